@@ -19,12 +19,13 @@ final class ImageLoader {
         try {
             FileConnection fc = (FileConnection) Connector.open(path, Connector.READ); //подключение к файлу, для чтения
             InputStream inputStream = fc.openInputStream(); //открываем инпукстрим
-            // The loaded image is kept in a static field. If a load fails, that field still holds
-            // the image from the last successful load, or null if none has loaded yet.
             instance = Image.createImage(inputStream);
             inputStream.close();//закрываем стрим
             fc.close(); //закрываем файл
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            // Any failure reaches the caller as an IOException, so no earlier image is returned.
+            throw new IOException(e.toString());
+        }
         //возврящаем изображение
         return instance;
     }

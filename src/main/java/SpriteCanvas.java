@@ -179,19 +179,20 @@ public final class SpriteCanvas extends Canvas {
         fonts[2] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         //загрузка спрайта
         try {
-            //спрайт со всеми кадрами
-            spriteImage = ImageLoader.loadImage(spritePath);
             //фрейм для буфуризации изображения
             frameImage = Image.createImage(frameWidth, frameHeight);
             // All drawing to the buffer goes through this Graphics object, which belongs to
             // frameImage.
             bufferGraphics = frameImage.getGraphics();
+            //спрайт со всеми кадрами
+            spriteImage = ImageLoader.loadImage(spritePath);
             //непосредственно спрайт
             sprite = new Sprite(spriteImage, frameWidth, frameHeight);
 
         } catch (IOException e) {
-            // On an IOException the sprite and buffer may stay null, yet paint still uses them.
+            // An empty one-frame sprite stands in, so paint still draws its bars and the error.
             loadFailed = true;
+            sprite = new Sprite(Image.createImage(frameWidth, frameHeight));
             return;
         }
 
