@@ -105,9 +105,8 @@ public final class SpriteCanvas extends Canvas {
         this.keyCode = keyCode;
 
         //кнопки джойстика
-        if (this.keyCode == -1) angle++;
-        // Down turns by 2 per press and up turns by 1, so the two are not symmetric.
-        if (this.keyCode == -2) angle -= 2;
+        if (this.keyCode == -1) angle += 5;
+        if (this.keyCode == -2) angle -= 5;
         if (this.keyCode == -3) sprite.prevFrame();
         if (this.keyCode == -4) sprite.nextFrame();
 
