@@ -79,11 +79,8 @@ public class Spriteplay extends MIDlet implements CommandListener {
      * Обработчик нажатий комманд
      */
     public void commandAction(Command c, Displayable s) {
-        // Exit calls destroyApp, which already calls notifyDestroyed, so notifyDestroyed runs
-        // twice here.
         if (c == exitCommand) {
             destroyApp(false); //завершаем работу
-            notifyDestroyed();
         }
         if (c == okCommand) {
             path = pathField.getString(); //берём путь для спрайта...
