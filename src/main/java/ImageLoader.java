@@ -16,15 +16,18 @@ final class ImageLoader {
     * загрузка изображения из файла
     */
     public static Image loadImage(String path) throws IOException {
+        FileConnection fc = null;
+        InputStream inputStream = null;
         try {
-            FileConnection fc = (FileConnection) Connector.open(path, Connector.READ); //подключение к файлу, для чтения
-            InputStream inputStream = fc.openInputStream(); //открываем инпукстрим
+            fc = (FileConnection) Connector.open(path, Connector.READ); //подключение к файлу, для чтения
+            inputStream = fc.openInputStream(); //открываем инпукстрим
             instance = Image.createImage(inputStream);
-            inputStream.close();//закрываем стрим
-            fc.close(); //закрываем файл
         } catch (Exception e) {
             // Any failure reaches the caller as an IOException, so no earlier image is returned.
             throw new IOException(e.toString());
+        } finally {
+            if (inputStream != null) inputStream.close();//закрываем стрим
+            if (fc != null) fc.close(); //закрываем файл
         }
         //возврящаем изображение
         return instance;

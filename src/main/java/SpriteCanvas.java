@@ -1,5 +1,3 @@
-import java.io.IOException;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -188,8 +186,9 @@ public final class SpriteCanvas extends Canvas {
             //непосредственно спрайт
             sprite = new Sprite(spriteImage, frameWidth, frameHeight);
 
-        } catch (IOException e) {
-            // An empty one-frame sprite stands in, so paint still draws its bars and the error.
+        } catch (Exception e) {
+            // A sheet that does not load or is no whole number of frames gets an empty one-frame
+            // sprite in its place, so paint still draws its bars and the error.
             loadFailed = true;
             sprite = new Sprite(Image.createImage(frameWidth, frameHeight));
             return;

@@ -72,6 +72,12 @@ public class Spriteplay extends MIDlet implements CommandListener {
             midlet.defaultWidth = 10;
             midlet.defaultHeight = 10;
 
+        } finally {
+            try {
+                istream.close(); //закрываем стрим
+            } catch (Exception e) {
+                // With no resource there is no stream to close.
+            }
         }
     }
 
@@ -84,13 +90,16 @@ public class Spriteplay extends MIDlet implements CommandListener {
         }
         if (c == okCommand) {
             path = pathField.getString(); //берём путь для спрайта...
-            // parseInt throws on an empty field, because NUMERIC fields may be cleared by the
-            // user; nothing here catches that.
-            frameWidth = Integer.parseInt(frameWidthField.getString()); //ширину...
-            frameHeight = Integer.parseInt(frameHeightField.getString()); //и высоту фрейма
-            // Each OK builds a fresh canvas, so angle and frame restart from zero.
-            canvas = new SpriteCanvas(path, frameWidth, frameHeight); //создаём холст
-            display.setCurrent(canvas); //и выставляем его как текущий
+            try {
+                frameWidth = Integer.parseInt(frameWidthField.getString()); //ширину...
+                frameHeight = Integer.parseInt(frameHeightField.getString()); //и высоту фрейма
+                // Each OK builds a fresh canvas, so angle and frame restart from zero.
+                canvas = new SpriteCanvas(path, frameWidth, frameHeight); //создаём холст
+                display.setCurrent(canvas); //и выставляем его как текущий
+            } catch (IllegalArgumentException e) {
+                // An empty field, a lone minus sign or a size below 1 gives no frame, so the form
+                // stays for the user to mend it.
+            }
         }
 
     }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -83,6 +84,17 @@ public class SpritePlayerTest {
         waitFor("the form", s -> current() instanceof Form);
         open("file:///others/images/missing.png");
         waitFor("«Ошибка» between the bars", s -> redInTheMiddle(s) > 20 && s[0] == GREY && s[s.length - 1] == GREY);
+        press("SOFT1");
+        waitFor("the form, painted", s -> current() instanceof Form && redInTheMiddle(s) == 0);
+        field(1).setString(SHEET);
+        for (String width : new String[] {"", "0"}) {
+            field(2).setString(width);
+            press("SOFT2");
+            assertTrue("a width of «" + width + "» keeps the form", current() instanceof Form);
+        }
+        field(2).setString("25");
+        press("SOFT2");
+        waitFor("«Ошибка» for a sheet that is no whole number of frames", s -> current() instanceof SpriteCanvas && redInTheMiddle(s) > 20);
     }
 
     @Test
