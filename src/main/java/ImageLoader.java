@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 final class ImageLoader {
     //описываем переменные и функции
-    private static Image   instance;
+    private static Image   image;
 
     public ImageLoader() {
     }
@@ -21,7 +21,7 @@ final class ImageLoader {
         try {
             fc = (FileConnection) Connector.open(path, Connector.READ); //подключение к файлу, для чтения
             inputStream = fc.openInputStream(); //открываем инпукстрим
-            instance = Image.createImage(inputStream);
+            image = Image.createImage(inputStream);
         } catch (Exception e) {
             // Any failure reaches the caller as an IOException, so no earlier image is returned.
             throw new IOException(e.toString());
@@ -30,6 +30,6 @@ final class ImageLoader {
             if (fc != null) fc.close(); //закрываем файл
         }
         //возврящаем изображение
-        return instance;
+        return image;
     }
 }
