@@ -41,14 +41,14 @@ final class Rotator {
               }
               
               if (angle <=90){
-                  return sign ? product(angle) : -product(angle);
+                  return sign ? tableSine(angle) : -tableSine(angle);
               } else if (angle <= 180) {
-                  return sign ? product(180 - angle) : -product(180 - angle);
+                  return sign ? tableSine(180 - angle) : -tableSine(180 - angle);
               } else if (angle <=270) {
-                  return sign ? -product(angle - 180) : product(angle - 180);
+                  return sign ? -tableSine(angle - 180) : tableSine(angle - 180);
               }
               else{
-                  return sign ? -product(360 - angle) : product(360 - angle);
+                  return sign ? -tableSine(360 - angle) : tableSine(360 - angle);
 
               }
              
@@ -59,7 +59,7 @@ final class Rotator {
            * The angle must be in 0..90. The table holds entries every 5°, at indices 0..18. A
            * multiple of 5 returns before index+1 is read, so 90 never reads past the end.
            */
-          private static int product(int angle){
+          private static int tableSine(int angle){
               int index = angle / 5;
               //если угол кратен 5 градусам, значит он попал точно в одно из значений таблицы
               //и нужно просто вернуть значение, находящееся в таблице по найденному индексу
