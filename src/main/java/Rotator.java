@@ -69,7 +69,7 @@ final class Rotator {
               //если же остался остаток, делаем линейную интерполяцию
               //берём самое первое значение + к нему разность между соседнем значением в массиве и полученным умножаем на остаток
               return table[index] 
-                  + (((table[index + 1] - table[index]) * ((angle) % 5)) 
+                  + (((table[index + 1] - table[index]) * (angle % 5)) 
                   / 5);
 
           }  
@@ -92,12 +92,10 @@ final class Rotator {
             for (int y = 0; y < h; y++) {
               for (int x = 0; x < w; x++) {
                 drgbPixels[y * w + x] = 0;
-                int sfi = sinus;
-                int cfi = cosinus;
                 // Each destination pixel is mapped back to its source pixel, so the result has no
                 // holes. The products are scaled by 1000 until the division below.
-                int xn  = sfi * (y - y0) + cfi * (x - x0);
-                      int yn  = sfi * (x - x0) - cfi * (y - y0);
+                int xn  = sinus * (y - y0) + cosinus * (x - x0);
+                      int yn  = sinus * (x - x0) - cosinus * (y - y0);
                 xn /= 1000;
                 yn /= 1000;
                 yn=-yn;
